@@ -1,0 +1,56 @@
+package app.client.ui;
+
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs one login attempt off the event thread and applies the result back on the event thread.
+ */
+final class LoginWorker extends SwingWorker<LoginResult, Void> {
+    private LoginFrame owner;
+    private String username;
+    private char[] password;
+    private char[] authCode;
+    private boolean rememberUsername;
+    private boolean rememberAuth;
+
+    LoginWorker(LoginFrame owner, String username, char[] password, char[] authCode,
+                boolean rememberUsername, boolean rememberAuth) {
+        this.owner = owner;
+        this.username = username;
+        this.password = password;
+        this.authCode = authCode;
+        this.rememberUsername = rememberUsername;
+        this.rememberAuth = rememberAuth;
+    }
+
+    @Override
+    protected LoginResult doInBackground() {
+        return owner.loginClient.login(username, password);
+    }
+
+    @Override
+    protected void done() {
+        try {
+            owner.session = get();
+            CredentialStore.save(owner.session.token, authCode, rememberUsername, rememberAuth);
+            owner.dispose();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            owner.setBusy(false, "Login interrupted.");
+        } catch (ExecutionException ex) {
+            Throwable cause = ex.getCause();
+            owner.setBusy(false, cause == null ? "Login failed." : cause.getMessage());
+            owner.authCodeField.setText("");
+            owner.authCodeField.requestFocusInWindow();
+        } finally {
+            // Wipe the credential buffers once the attempt is over.
+            Arrays.fill(password, '\0');
+            // Both arrays are the ones handed in by the frame, so this clears the caller's buffers
+            // on every outcome.
+            Arrays.fill(authCode, '\0');
+        }
+    }
+}
