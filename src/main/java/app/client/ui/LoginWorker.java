@@ -35,7 +35,7 @@ final class LoginWorker extends SwingWorker<LoginResult, Void> {
     protected void done() {
         try {
             owner.session = get();
-            CredentialStore.save(owner.session.token, authCode, rememberUsername, rememberAuth);
+            CredentialStore.save(username, authCode, rememberUsername, rememberAuth);
             owner.dispose();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();

@@ -31,7 +31,7 @@ public final class Theme {
     public static final Color borderColor     = new Color(0x171717);
     public static final Color textPrimary     = new Color(0xC6C6C6);
     public static final Color textSecondary     = new Color(0xA5A5A5);
-    public static final Color textTertiary      = new Color(0x777777);
+    public static final Color textMuted         = new Color(0x777777);
     public static final Color accent           = new Color(0xDC8A00);
     public static final Color accentDim         = new Color(0x8A5700);
     static final Color selection = new Color(0x3A2A12);
