@@ -44,7 +44,7 @@ public final class UpdateClient {
     }
 
     public Result checkForUpdates(Consumer<String> phases) throws UpdateException {
-        if (jar == null || !Files.isRegularFile(jar)) {
+        if (!Files.isRegularFile(jar)) {
             return Result.DEVELOPMENT;
         }
         phases.accept("Contacting update server...");

@@ -41,16 +41,13 @@ public final class TestSupport {
         return server;
     }
 
-    public static HttpHandler reply(int status, byte[] body) {
+    public static HttpHandler reply(int status, String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
         return exchange -> {
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         };
-    }
-
-    public static HttpHandler reply(int status, String body) {
-        return reply(status, body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static URI address(HttpServer server) {
