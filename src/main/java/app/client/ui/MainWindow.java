@@ -40,9 +40,7 @@ public final class MainWindow extends JFrame {
     public MainWindow(GameClient game) {
         super("VainBot");
         setDefaultCloseOperation(EXIT_ON_CLOSE);
-        if (AppIcon.image() != null) {
-            setIconImage(AppIcon.image());
-        }
+        setIconImage(AppIcon.image());
         settingsTable = new JTable(settings) {
             // true/false rows show and edit as check boxes; the editor hands the model a Boolean.
             @Override
