@@ -44,7 +44,6 @@ public final class Theme {
     public static final Color selectionBorder = new Color(0x3A1818);
 
     static {
-        new Color(0x32A0FA);
         // Registers the bundled fonts once, on first use of Theme, so the family names used by
         // barlowFont and barlowCondensedBoldFont can resolve.
         loadFont("/com/vainbot/ui/fonts/Barlow-Regular.ttf");
