@@ -65,7 +65,7 @@ public final class StatusPanel extends JPanel {
      */
     public void refresh(ServerProfile server, GameState state) {
         connectionLabel.setText(formatCell("Connection", state.connected() ? "online" : "offline"));
-        connectionLabel.setForeground(state.connected() ? Theme.selectionAlt : Theme.warning);
+        connectionLabel.setForeground(state.connected() ? Theme.success : Theme.warning);
         tickLabel.setText(formatCell("Tick", String.valueOf(state.tick())));
         playerLabel.setText(formatCell("Player", orDash(state.playerName())));
         hitpointsLabel.setText(formatCell("HP", state.hitpoints() + "/" + state.maxHitpoints()));

@@ -36,7 +36,7 @@ public final class Theme {
     public static final Color accentDim         = new Color(0x8A5700);
     static final Color selection = new Color(0x3A2A12);
     public static final Color textSubtle      = new Color(0xA5A5A5);
-    public static final Color selectionAlt      = new Color(0x37F046);
+    public static final Color success           = new Color(0x37F046);
     public static final Color highlight    = new Color(0xE6961E);
     public static final Color warning      = new Color(0xE61E1E);
     public static final Color shadowDark   = new Color(0x183A1B);
