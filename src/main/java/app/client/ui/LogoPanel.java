@@ -21,10 +21,6 @@ final class LogoPanel extends JPanel {
     private final float alpha;
 
     LogoPanel(int size) {
-        this(size, (byte) 0);
-    }
-
-    private LogoPanel(int size, byte unused) {
         this.size = size;
         this.alpha = 1.0f;
         setOpaque(false);
