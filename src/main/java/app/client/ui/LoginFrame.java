@@ -255,7 +255,7 @@ public final class LoginFrame extends JFrame {
         });
         // Deferred so the shape is applied after the frame is realized and sized. The resize
         // listener above covers later size changes.
-        SwingUtilities.invokeLater(LoginFrame.this::applyRoundedShape);
+        SwingUtilities.invokeLater(this::applyRoundedShape);
 
         // The form stays locked while updates are checked. Cancel is re-enabled right after, so
         // the user can still close the window.
@@ -266,7 +266,7 @@ public final class LoginFrame extends JFrame {
             protected UpdateClient.Result doInBackground() throws UpdateException {
                 // Phase updates arrive on the background thread and are passed to the event thread
                 // before they touch the label.
-                return LoginFrame.this.updateClient.checkForUpdates(phase ->
+                return updateClient.checkForUpdates(phase ->
                         SwingUtilities.invokeLater(() -> statusLabel.setText(phase)));
             }
 
