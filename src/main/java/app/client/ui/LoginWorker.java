@@ -11,31 +11,31 @@ import javax.swing.SwingWorker;
 final class LoginWorker extends SwingWorker<LoginResult, Void> {
     private LoginFrame owner;
     private String username;
-    private char[] password;
-    private char[] authCode;
+    private char[] enteredAuthCode;
+    private char[] rememberedAuthCode;
     private boolean rememberUsername;
     private boolean rememberAuth;
 
-    LoginWorker(LoginFrame owner, String username, char[] password, char[] authCode,
+    LoginWorker(LoginFrame owner, String username, char[] enteredAuthCode, char[] rememberedAuthCode,
                 boolean rememberUsername, boolean rememberAuth) {
         this.owner = owner;
         this.username = username;
-        this.password = password;
-        this.authCode = authCode;
+        this.enteredAuthCode = enteredAuthCode;
+        this.rememberedAuthCode = rememberedAuthCode;
         this.rememberUsername = rememberUsername;
         this.rememberAuth = rememberAuth;
     }
 
     @Override
     protected LoginResult doInBackground() {
-        return owner.loginClient.login(username, password);
+        return owner.loginClient.login(username, enteredAuthCode);
     }
 
     @Override
     protected void done() {
         try {
             owner.session = get();
-            CredentialStore.save(username, authCode, rememberUsername, rememberAuth);
+            CredentialStore.save(username, rememberedAuthCode, rememberUsername, rememberAuth);
             owner.dispose();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
@@ -47,10 +47,10 @@ final class LoginWorker extends SwingWorker<LoginResult, Void> {
             owner.authCodeField.requestFocusInWindow();
         } finally {
             // Wipe the credential buffers once the attempt is over.
-            Arrays.fill(password, '\0');
+            Arrays.fill(enteredAuthCode, '\0');
             // Both arrays are the ones handed in by the frame, so this clears the caller's buffers
             // on every outcome.
-            Arrays.fill(authCode, '\0');
+            Arrays.fill(rememberedAuthCode, '\0');
         }
     }
 }
